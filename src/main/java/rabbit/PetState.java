@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 //状态表示： 0正常，1饿，2渴，3病，9死
 public class PetState {
@@ -438,7 +439,10 @@ public class PetState {
 	public void initStore() {
 		RecordStore rs = null;
 		try {
-			RecordStore.deleteRecordStore("rabbit.db");
+			try {
+				RecordStore.deleteRecordStore("rabbit.db");
+			} catch (RecordStoreNotFoundException e) {
+			}
 			rs = RecordStore.openRecordStore("rabbit.db", true);
 			String s;
 			byte bs[];
