@@ -615,10 +615,10 @@ public class PetState {
 			switch (reward) {
 			case -1:
 			case -2:
-				msg = name + "1太累了";
+				msg = "1" + name + "太累了";
 				break;
 			case -3:
-				msg = name + "1很不开心";
+				msg = "1" + name + "很不开心";
 				break;
 			case 0:
 				msg = name + "工作不努力";
