@@ -17,22 +17,22 @@ public class PetState {
 	public int money;
 
 	public int health = 100;
-	public int maxHealth = 100;
+	public int maxStamina = 100;
 
 	public int fatigue;
 
-	public int energy;
+	public int happiness;
 
 	public int strength;
 
 	public int fatigueRecovery;
 
-	public int energyGain;
+	public int happinessGain;
 
 	public int maxFood = 100;
 	public int maxWater = 100;
 
-	public int happiness;
+	public int stamina;
 
 	public int status = 0;
 	public String name;
@@ -57,7 +57,7 @@ public class PetState {
 	void setValue(int key, String value) {
 		switch (key) {
 		case 1:
-			happiness = Integer.parseInt(value);
+			stamina = Integer.parseInt(value);
 			break;
 		case 2:
 			food = Integer.parseInt(value);
@@ -71,9 +71,9 @@ public class PetState {
 		case 5:
 			level = Integer.parseInt(value);
 			// The caps follow the level, so level 2 gives 160.
-			maxHealth = 100 + level * 30;
-			maxFood = maxHealth;
-			maxWater = maxHealth;
+			maxStamina = 100 + level * 30;
+			maxFood = maxStamina;
+			maxWater = maxStamina;
 
 			break;
 		case 6:
@@ -92,7 +92,7 @@ public class PetState {
 			strength = Integer.parseInt(value);
 			break;
 		case 11:
-			energyGain = Integer.parseInt(value);
+			happinessGain = Integer.parseInt(value);
 			break;
 		case 12:
 			fatigueRecovery = Integer.parseInt(value);
@@ -105,7 +105,7 @@ public class PetState {
 			fatigue = Integer.parseInt(value);
 			break;
 		case 15:
-			energy = Integer.parseInt(value);
+			happiness = Integer.parseInt(value);
 			break;
 		case 16:
 			health = Integer.parseInt(value);
@@ -119,7 +119,7 @@ public class PetState {
 	String getValueText(int key) {
 		switch (key) {
 		case 1:
-			return String.valueOf(happiness);
+			return String.valueOf(stamina);
 		case 2:
 			return String.valueOf(food);
 		case 3:
@@ -139,7 +139,7 @@ public class PetState {
 		case 10:
 			return String.valueOf(strength);
 		case 11:
-			return String.valueOf(energyGain);
+			return String.valueOf(happinessGain);
 		case 12:
 			return String.valueOf(fatigueRecovery);
 		case 13:
@@ -147,7 +147,7 @@ public class PetState {
 		case 14:
 			return String.valueOf(fatigue);
 		case 15:
-			return String.valueOf(energy);
+			return String.valueOf(happiness);
 		case 16:
 			return String.valueOf(health);
 
@@ -157,20 +157,20 @@ public class PetState {
 	}
 
 	public void newGame(String name) {
-		happiness = 100;
+		stamina = 100;
 		this.name = name;
 		food = 100;
 		long l = Calendar.getInstance().getTime().getTime();
 		Random r = new Random(l);
 		strength = Math.abs(r.nextInt()) % 7 + 3;
-		energyGain = Math.abs(r.nextInt()) % 7 + 3;
+		happinessGain = Math.abs(r.nextInt()) % 7 + 3;
 		fatigueRecovery = Math.abs(r.nextInt()) % 7 + 3;
 
 		water = 100;
 		money = 0;
 
 		fatigue = 0;
-		energy = 100;
+		happiness = 100;
 		ticks = 0;
 		level = 0;
 		health = 100;
@@ -178,7 +178,7 @@ public class PetState {
 		feedsLeft = 2;
 		drinksLeft = 2;
 
-		maxHealth = 100;
+		maxStamina = 100;
 		maxFood = 100;
 		maxWater = 100;
 
@@ -194,18 +194,18 @@ public class PetState {
 		long l = Calendar.getInstance().getTime().getTime();
 		Random r = new Random(l);
 		strength = Math.abs(r.nextInt()) % 7 + 3;
-		energyGain = Math.abs(r.nextInt()) % 7 + 3;
+		happinessGain = Math.abs(r.nextInt()) % 7 + 3;
 		fatigue = Math.abs(r.nextInt()) % 7 + 3;
 
-		maxHealth = 100 + level * 30;
-		maxFood = maxHealth;
-		maxWater = maxHealth;
+		maxStamina = 100 + level * 30;
+		maxFood = maxStamina;
+		maxWater = maxStamina;
 
 	}
 
 	/**
 	 * Healthy pets lose only food and water. Water is checked after food, so if both run out the
-	 * status ends at 2. Any other live status drains health, energy and fatigue instead.
+	 * status ends at 2. Any other live status drains health, happiness and fatigue instead.
 	 */
 	void decay(int amount) {
 		switch (status) {
@@ -229,8 +229,8 @@ public class PetState {
 			if (health < 0)
 				status = 9;
 
-			if (energy-- <= 0)
-				energy = 0;
+			if (happiness-- <= 0)
+				happiness = 0;
 			if (fatigue++ >= 100)
 				fatigue = 100;
 
@@ -241,15 +241,15 @@ public class PetState {
 	}
 
 	/**
-	 * Returns true once fatigue reaches 0. Happiness is capped by maxHealth.
+	 * Returns true once fatigue reaches 0. Stamina is capped by maxStamina.
 	 */
 	boolean sleep() {// i want to sleep
 		addTime(1);
 		fatigue -= fatigueRecovery;
 		decay(1);
-		happiness += 10;
-		if (happiness >= maxHealth)
-			happiness = maxHealth;
+		stamina += 10;
+		if (stamina >= maxStamina)
+			stamina = maxStamina;
 		if (fatigue <= 0) {
 			fatigue = 0;
 			return true;
@@ -261,9 +261,9 @@ public class PetState {
 	void play() {// play ball
 		decay(decayRate);
 		addTime(3);
-		happiness += 3;
-		if (happiness >= maxHealth)
-			happiness = maxHealth;
+		stamina += 3;
+		if (stamina >= maxStamina)
+			stamina = maxStamina;
 
 	}
 
@@ -271,9 +271,9 @@ public class PetState {
 		decay(decayRate);
 		addTime(5);
 		fatigue++;
-		energy += energyGain;
-		if (energy >= 100)
-			energy = 100;
+		happiness += happinessGain;
+		if (happiness >= 100)
+			happiness = 100;
 
 	}
 
@@ -281,9 +281,9 @@ public class PetState {
 		decay(1);
 		fatigue++;
 		addTime(2);
-		energy += energyGain;
-		if (energy >= 100)
-			energy = 100;
+		happiness += happinessGain;
+		if (happiness >= 100)
+			happiness = 100;
 	}
 
 	/**
@@ -302,9 +302,9 @@ public class PetState {
 		food += 10;
 		if (status == 1)
 			status = 0;
-		energy++;
-		if (energy >= 100)
-			energy = 100;
+		happiness++;
+		if (happiness >= 100)
+			happiness = 100;
 		return 0;
 	}
 
@@ -343,9 +343,9 @@ public class PetState {
 		water += 10;
 		if (status == 2)
 			status = 0;
-		energy++;
-		if (energy >= 100)
-			energy = 100;
+		happiness++;
+		if (happiness >= 100)
+			happiness = 100;
 		return 0;
 	}
 
@@ -362,14 +362,14 @@ public class PetState {
 	}
 
 	/**
-	 * Happiness and time are spent even when work is refused. Example: strength 5, fatigue 20 and
-	 * energy 80 earn 100 + 30 = 130. That gives one reward and leaves 30 money.
+	 * Stamina and time are spent even when work is refused. Example: strength 5, fatigue 20 and
+	 * happiness 80 earn 100 + 30 = 130. That gives one reward and leaves 30 money.
 	 */
 	int work() {// i want to work
-		happiness -= 10;
+		stamina -= 10;
 		addTime(5);
-		if (happiness < 0) {
-			happiness = 0;
+		if (stamina < 0) {
+			stamina = 0;
 			return -1;
 		}
 
@@ -377,13 +377,13 @@ public class PetState {
 			return -2;
 		}
 
-		if (energy < 50) {
+		if (happiness < 50) {
 			return -3;
 		}
 
-		money += ((strength + 5) * 10) - (fatigue - energy) / 2;
+		money += ((strength + 5) * 10) - (fatigue - happiness) / 2;
 		fatigue += fatigueRecovery;
-		energy -= 10 - energyGain;
+		happiness -= 10 - happinessGain;
 		int foods = 0;
 		int waters = 0;
 		int reward = money / 100;

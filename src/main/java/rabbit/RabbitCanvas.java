@@ -274,7 +274,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         g.drawString(status, rowPadding, offsetY + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
         g.drawString("健康".concat(String.valueOf(String.valueOf(this.pet.health))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("开心".concat(String.valueOf(String.valueOf(this.pet.energy))), rowPadding, offsetY
+        g.drawString("开心".concat(String.valueOf(String.valueOf(this.pet.happiness))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
         g.drawString("疲劳".concat(String.valueOf(String.valueOf(this.pet.fatigue))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
@@ -284,8 +284,8 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         g.drawString(String.valueOf(String.valueOf(new StringBuffer("干渴").append(this.pet.water).
                 append("/").append(this.pet.maxWater))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("体力").append(this.pet.happiness).
-                append("/").append(this.pet.maxHealth))), rowPadding, offsetY
+        g.drawString(String.valueOf(String.valueOf(new StringBuffer("体力").append(this.pet.stamina).
+                append("/").append(this.pet.maxStamina))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
         g.drawString("年纪".concat(String.valueOf(String.valueOf(this.pet.level))), rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);

@@ -19,7 +19,7 @@ public class PetStateTest {
         pet.addTime(1);
         assertEquals(2, pet.level);
         assertEquals(1, pet.ticks);
-        assertEquals(160, pet.maxHealth);
+        assertEquals(160, pet.maxStamina);
         assertEquals(160, pet.maxWater);
     }
 
@@ -50,12 +50,12 @@ public class PetStateTest {
     public void workIsRefusedWhenUnhappyOrLowOnEnergy() {
         PetState pet = new PetState();
         pet.newGame("Bunny");
-        pet.happiness = 5;
+        pet.stamina = 5;
         assertEquals(-1, pet.work());
-        assertEquals(0, pet.happiness);
+        assertEquals(0, pet.stamina);
         assertEquals(5, pet.ticks);
-        pet.happiness = 100;
-        pet.energy = 40;
+        pet.stamina = 100;
+        pet.happiness = 40;
         assertEquals(-3, pet.work());
         assertEquals(0, pet.money);
     }

@@ -262,7 +262,7 @@ public class RabbitTest {
         newGame("Bunny");
         pet.strength = 5;
         pet.fatigue = 20;
-        pet.energy = 80;
+        pet.happiness = 80;
         choose(7);
         assertEquals(30, pet.money);
         assertEquals(5, pet.feedsLeft + pet.drinksLeft);
