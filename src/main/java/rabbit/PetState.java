@@ -258,7 +258,7 @@ public class PetState {
 
 	}
 
-	void play() {// play ball
+	void idle() {// sit about
 		decay(decayRate);
 		addTime(3);
 		stamina += 3;
@@ -267,7 +267,7 @@ public class PetState {
 
 	}
 
-	void rest() {// have a rest
+	void wander() {// walk about
 		decay(decayRate);
 		addTime(5);
 		fatigue++;
@@ -277,7 +277,7 @@ public class PetState {
 
 	}
 
-	void relax() {// have a rest
+	void play() {// play ball
 		decay(1);
 		fatigue++;
 		addTime(2);
@@ -597,10 +597,10 @@ public class PetState {
 			msg = treat() ? "病总算治好了" : "1没有食物或水来治病";
 			break;
 		case 3:
-			play();
+			idle();
 			break;
 		case 4:
-			relax();
+			play();
 			msg = name + "好开心";
 			break;
 		case 5:
@@ -608,7 +608,7 @@ public class PetState {
 				msg = "1可以起来了";
 			break;
 		case 6:
-			rest();
+			wander();
 			break;
 		case 7:
 			int reward = work();
