@@ -46,7 +46,7 @@ public class NameForm extends Form implements CommandListener {
             // 返回主屏幕
             Display.getDisplay(Rabbit.instance).setCurrent(Rabbit.instance.canvas);
         } else {
-            // Quits directly. Unlike the canvas exit command, refreshState is not called first.
+            // Quits directly. Unlike the canvas exit command, saveState is not called first.
             Rabbit.quit();
         }
     }

@@ -436,14 +436,14 @@ public class PetState {
 		return bytes;
 	}
 
-	public void initStore() {
+	public void save() {
 		RecordStore rs = null;
 		try {
 			try {
-				RecordStore.deleteRecordStore("rabbit.db");
+				RecordStore.deleteRecordStore(storeName);
 			} catch (RecordStoreNotFoundException e) {
 			}
-			rs = RecordStore.openRecordStore("rabbit.db", true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			String s;
 			byte bs[];
 			for (int i = 1; i <= 16; i++) {
@@ -486,7 +486,7 @@ public class PetState {
 	public void load() {
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore("rabbit.db", true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			// An empty store starts a new game instead of loading.
 			if (rs.getNumRecords() < 1) {
 				newGame("流氓兔");

@@ -231,7 +231,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     }
 
     // 读取存档
-    void greetAgain() {
+    void loadGame() {
         this.pet.load();
         this.message = String.valueOf(String.valueOf(new StringBuffer("我是").append(this.pet.name).append(this.greeting(true))));
         this.mode = 1;
@@ -299,8 +299,8 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     }
 
     // 刷新储存
-    void refreshState() {
-        this.pet.initStore();
+    void saveState() {
+        this.pet.save();
     }
 
     // 启动计时器
@@ -384,7 +384,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 }
                 break;
             case Command.OK:
-                this.greetAgain();
+                this.loadGame();
                 break;
             case Command.ITEM:
                 if (command.getPriority() == 30) {
@@ -398,7 +398,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 break;
             case Command.EXIT:
                 // State is stored before the application quits.
-                this.refreshState();
+                this.saveState();
                 Rabbit.quit();
                 break;
         }
