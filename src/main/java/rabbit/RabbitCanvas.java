@@ -136,7 +136,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
             // 3 是空闲
             this.pet.performAction(3);
             // The idle message is the name followed by the status text.
-            this.message = String.valueOf(String.valueOf(this.pet.name)).concat(String.valueOf(String.valueOf(this.greeting(false))));
+            this.message = this.pet.name + this.greeting(false);
             this.showMessage = true;
         }
         // 行为失败,回到空闲
@@ -195,8 +195,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     // 重置角色
     public void setRabbitName(String name) {
         this.pet.newGame(name);
-        this.message = String.valueOf(String.valueOf(new StringBuffer("我是").
-                append(this.pet.name).append(this.greeting(true))));
+        this.message = "我是" + this.pet.name + this.greeting(true);
         mode = 1;
         this.showMessage = true;
         // 启动计时器
@@ -233,7 +232,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     // 读取存档
     void loadGame() {
         this.pet.load();
-        this.message = String.valueOf(String.valueOf(new StringBuffer("我是").append(this.pet.name).append(this.greeting(true))));
+        this.message = "我是" + this.pet.name + this.greeting(true);
         this.mode = 1;
         this.showMessage = true;
         // 启动计时器
@@ -269,31 +268,26 @@ public class RabbitCanvas extends Canvas implements CommandListener {
 
         int cursor = 1;
         String status = this.pet.getStatusText();
-        g.drawString(String.valueOf(String.valueOf(this.pet.name)).concat("的状态"), rowPadding, offsetY + rowPadding
+        g.drawString(this.pet.name + "的状态", rowPadding, offsetY + rowPadding
                 * 2, Graphics.TOP | Graphics.LEFT);
         g.drawString(status, rowPadding, offsetY + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("健康".concat(String.valueOf(String.valueOf(this.pet.health))), rowPadding, offsetY
+        g.drawString("健康" + this.pet.health, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("开心".concat(String.valueOf(String.valueOf(this.pet.happiness))), rowPadding, offsetY
+        g.drawString("开心" + this.pet.happiness, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("疲劳".concat(String.valueOf(String.valueOf(this.pet.fatigue))), rowPadding, offsetY
+        g.drawString("疲劳" + this.pet.fatigue, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("饥饿").append(this.pet.food).
-                append("/").append(this.pet.maxFood))), rowPadding, offsetY
+        g.drawString("饥饿" + this.pet.food + "/" + this.pet.maxFood, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("干渴").append(this.pet.water).
-                append("/").append(this.pet.maxWater))), rowPadding, offsetY
+        g.drawString("干渴" + this.pet.water + "/" + this.pet.maxWater, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("体力").append(this.pet.stamina).
-                append("/").append(this.pet.maxStamina))), rowPadding, offsetY
+        g.drawString("体力" + this.pet.stamina + "/" + this.pet.maxStamina, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("年纪".concat(String.valueOf(String.valueOf(this.pet.level))), rowPadding, offsetY
+        g.drawString("年纪" + this.pet.level, rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("萝卜").append(this.pet.feedsLeft).
-                append("个"))), rowPadding, offsetY
+        g.drawString("萝卜" + this.pet.feedsLeft + "个", rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(String.valueOf(String.valueOf(new StringBuffer("水  ").append(this.pet.drinksLeft).
-                append("瓶"))), rowPadding, offsetY
+        g.drawString("水  " + this.pet.drinksLeft + "瓶", rowPadding, offsetY
                 + rowHeight * cursor++ + rowPadding * 2, Graphics.TOP | Graphics.LEFT);
 
     }
@@ -413,7 +407,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         // and prints "40%".
         g.fillRect(0, 30, this.strength * 10, 20);
         g.setColor(0);
-        g.drawString(String.valueOf(String.valueOf(String.valueOf(this.strength * 10))).concat("%"), 20, 31,
+        g.drawString(this.strength * 10 + "%", 20, 31,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -466,7 +460,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         int wordCount = 0, lineCount = 0;
         String buffer = "";
         for (int i = 0; i < message.length(); i++) {
-            buffer = String.valueOf(String.valueOf(buffer)).concat(String.valueOf(String.valueOf(message.charAt(i))));
+            buffer += message.charAt(i);
             wordCount++;
             // The text wraps every 7 characters. Line n is drawn at y = 13n + 11, so 10 characters
             // give 7 at y=24 and 3 at y=37. An empty message draws nothing.
