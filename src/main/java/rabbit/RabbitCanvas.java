@@ -62,7 +62,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     ActionMenu actionMenu;
 
     // 载入进度
-    int strength;
+    int loadProgress;
     String title;
     int animX, animY;
 
@@ -85,7 +85,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         this.happiness = 10;
         this.showMessage = true;
         this.actionMenu = new ActionMenu();
-        this.strength = 0;
+        this.loadProgress = 0;
         this.title = "";
         this.animX = 0;
         this.animY = 0;
@@ -241,10 +241,10 @@ public class RabbitCanvas extends Canvas implements CommandListener {
 
     public void drawStatusScreen(Graphics g) {
         //绘制背景
-        int bw = (this.canvasHeight / 80) + 1;
-        int bh = (this.canvasWidth / 101) + 1;
-        for (int i = 0; i < bh; i++) {
-            for (int j = 0; j < bw; j++) {
+        int rows = (this.canvasHeight / 80) + 1;
+        int columns = (this.canvasWidth / 101) + 1;
+        for (int i = 0; i < columns; i++) {
+            for (int j = 0; j < rows; j++) {
                 g.drawImage(this.titleImage, i * 101, j * 80, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -403,25 +403,25 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         g.drawString("Loading", 2, 20, Graphics.TOP | Graphics.LEFT);
         g.drawRect(0, 30, 100, 20);
         g.setColor(16711680);
-        // strength is expected to be 0..10, mapped onto the 100 px bar. For example, 4 fills 40 px
+        // loadProgress is expected to be 0..10, mapped onto the 100 px bar. For example, 4 fills 40 px
         // and prints "40%".
-        g.fillRect(0, 30, this.strength * 10, 20);
+        g.fillRect(0, 30, this.loadProgress * 10, 20);
         g.setColor(0);
-        g.drawString(this.strength * 10 + "%", 20, 31,
+        g.drawString(this.loadProgress * 10 + "%", 20, 31,
                 Graphics.TOP | Graphics.LEFT);
     }
 
     protected void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        int keyGuard = -1;
+        int key = -1;
         // getGameAction returns 0 for keys with no game action, so the raw key code is used. The
         // digit cases then match the numeric key codes.
         if (gameAction > 0) {
-            keyGuard = gameAction;
+            key = gameAction;
         } else {
-            keyGuard = keyCode;
+            key = keyCode;
         }
-        switch (keyGuard) {
+        switch (key) {
             case Canvas.DOWN:
             case '8':
                 // The status screen scrolls in steps of 42 px (three rows), so offsetY is only
