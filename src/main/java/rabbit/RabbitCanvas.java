@@ -51,7 +51,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     Timer timer;
     // 动画帧
     int frameIndex, frameStart, frameEnd;
-    int idleTicks;
+    int actionTicks;
     String message;
 
     // 系统参数
@@ -80,7 +80,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         this.frameIndex = 12;
         this.frameStart = 12;
         this.frameEnd = 12;
-        this.idleTicks = 0;
+        this.actionTicks = 0;
         this.message = "";
         this.happiness = 10;
         this.showMessage = true;
@@ -128,7 +128,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         // paths below overwrite it with 3.
         this.pet.lastAction = action;
 
-        this.idleTicks = 0;
+        this.actionTicks = 0;
         if (action != 3) {
             this.message = this.pet.performAction(action);
             this.showMessage = false;
@@ -318,9 +318,9 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         switch (this.pet.lastAction) {
             // Idle: after 201 ticks (about 60 s) a random event is tried.
             case 3:
-                this.idleTicks++;
-                if (this.idleTicks > 200) {
-                    this.idleTicks = 0;
+                this.actionTicks++;
+                if (this.actionTicks > 200) {
+                    this.actionTicks = 0;
                     if (this.showMessage) {
                         this.showMessage = false;
                     }
@@ -328,11 +328,11 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 }
                 break;
             case 5: // 睡觉
-                this.idleTicks++;
+                this.actionTicks++;
                 // Sleep is re-checked every 21 ticks (about 6.3 s). A message longer than two
                 // characters wakes the pet to idle; otherwise sleeping is performed again.
-                if (this.idleTicks > 20) {
-                    this.idleTicks = 0;
+                if (this.actionTicks > 20) {
+                    this.actionTicks = 0;
                     if (this.message.length() > 2) {
                         this.setAction(3);
                     } else {
@@ -341,21 +341,21 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 }
                 break;
             case 6: // 瞎逛
-                this.idleTicks++;
+                this.actionTicks++;
                 // Walking repeats performAction every 61 ticks without resetting the frame range.
-                if (this.idleTicks > 60) {
-                    this.idleTicks = 0;
+                if (this.actionTicks > 60) {
+                    this.actionTicks = 0;
                     this.pet.performAction(this.pet.lastAction);
                 }
                 break;
             default:
-                this.idleTicks++;
+                this.actionTicks++;
                 // Any other action returns to idle after 11 ticks (about 3.3 s). The bubble,
                 // hidden by setAction, reappears at tick 6 (about 1.8 s).
-                if (this.idleTicks > 10) {
-                    this.idleTicks = 0;
+                if (this.actionTicks > 10) {
+                    this.actionTicks = 0;
                     this.setAction(3);
-                } else if (this.idleTicks == 6) {
+                } else if (this.actionTicks == 6) {
                     this.showMessage = true;
                 }
                 break;

@@ -293,7 +293,7 @@ public class RabbitTest {
         ticks(200);
         assertFalse(canvas.showMessage);
         ticks(1);
-        assertEquals(0, canvas.idleTicks);
+        assertEquals(0, canvas.actionTicks);
         assertTrue(canvas.showMessage);
 
         pet.ticks = 99;
