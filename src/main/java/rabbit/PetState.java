@@ -515,16 +515,16 @@ public class PetState {
 
 	public String randomEvent() {
 		String tip = "";
-		int tmp;
+		int roll;
 		System.gc();
 		long l = Calendar.getInstance().getTime().getTime();
 		Random r = new Random(l);
-		tmp = r.nextInt();
-		// tmp is in -999..999, so only the listed positive values fire. The bonus fires on any
+		roll = r.nextInt();
+		// roll is in -999..999, so only the listed positive values fire. The bonus fires on any
 		// multiple of 200, including 0 and negatives. These gains ignore maxFood and maxWater.
-		tmp %= 1000;
+		roll %= 1000;
 
-		switch (tmp) {
+		switch (roll) {
 		case 111:
 			status = 3;
 			tip = "流感袭来，小兔病了";
@@ -551,7 +551,7 @@ public class PetState {
 			tip = "连日阴雨，小兔感冒了";
 			break;
 		default:
-			if (tmp % 200 == 0) {
+			if (roll % 200 == 0) {
 				tip = "得到奖励";
 				food += 2;
 				water += 2;
