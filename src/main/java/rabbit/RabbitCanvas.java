@@ -402,7 +402,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
         g.setColor(0);
         g.drawString("Loading", 2, 20, Graphics.TOP | Graphics.LEFT);
         g.drawRect(0, 30, 100, 20);
-        g.setColor(16711680);
+        g.setColor(0xFF0000);
         // loadProgress is expected to be 0..10, mapped onto the 100 px bar. For example, 4 fills 40 px
         // and prints "40%".
         g.fillRect(0, 30, this.loadProgress * 10, 20);
@@ -472,7 +472,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 // shadow.
                 g.setColor(0);
                 g.drawString(buffer, 8, y, Graphics.TOP | Graphics.LEFT);
-                g.setColor(16776960);
+                g.setColor(0xFFFF00);
                 g.drawString(buffer, 7, y - 1, Graphics.TOP | Graphics.LEFT);
                 buffer = "";
             }
@@ -481,7 +481,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
             int y = (lineCount + 1) * 13 + 11;
             g.setColor(0);
             g.drawString(buffer, 8, y, Graphics.TOP | Graphics.LEFT);
-            g.setColor(16776960);
+            g.setColor(0xFFFF00);
             g.drawString(buffer, 7, y - 1, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -489,7 +489,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         switch (this.mode) {
             case 0:
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 // Centres the title using its assumed 101x80 size.
                 g.drawImage(this.titleImage, (this.canvasWidth - 101) / 2, (this.canvasHeight - 80) / 2,
@@ -497,7 +497,7 @@ public class RabbitCanvas extends Canvas implements CommandListener {
                 g.drawString(this.title, 2, 20, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.setColor(65280);
+                g.setColor(0x00FF00);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
                 // 图片位置偏移
                 if (this.pet.lastAction == 6) {
