@@ -47,7 +47,7 @@ public class PetStateTest {
     }
 
     @Test
-    public void workIsRefusedWhenUnhappyOrLowOnEnergy() {
+    public void workIsRefusedWhenTiredOrUnhappy() {
         PetState pet = new PetState();
         pet.newGame("Bunny");
         pet.stamina = 5;
